@@ -105,6 +105,22 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
     return retval;
   }
 
+  private int findDigitalOutsInRange(int ref, int count) {
+    int retval = 0;
+
+    Enumeration addresses = digitalProcessMap.elements();
+
+    while (addresses.hasMoreElements()) {
+      Integer thisAddressInteger = (Integer) addresses.nextElement();
+      int thisAddress = thisAddressInteger.intValue();
+      if (thisAddress >= ref && thisAddress < (ref + count)) {
+        retval++;
+      }
+    }
+
+    return retval;
+  }
+
   private int findInputRegistersInRange(int ref, int count) {
     int retval = 0;
 
@@ -266,9 +282,45 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
   public DigitalOut[] getDigitalOutRange(int ref, int count) {
     System.out.println("getDigitalOutRange " + ref +
         " " + count);
-    // Coil ranges are not served; a read of coils as a range ends the program.
-    System.exit(1);
-    return (DigitalOut[]) null;
+    DigitalOut[] retval = (DigitalOut[]) null;
+
+    int numberOfRegisters = findDigitalOutsInRange(ref, count);
+    retval = getDigitalOutsInRange(numberOfRegisters, ref, count);
+
+    return retval;
+  }
+
+  /**
+   * Same scan and check as for digital inputs, over the coil map and values.
+   */
+  private DigitalOut[] getDigitalOutsInRange(int numberOfRegisters, int ref, int count) {
+    DigitalOut[] retval = new DigitalOut[numberOfRegisters];
+
+    Enumeration addresses = digitalProcessMap.elements();
+    Enumeration registerEnumeration =  digitals.elements();
+
+    int idx = 0;
+    while (addresses.hasMoreElements()) {
+      Integer thisAddressInteger = (Integer) addresses.nextElement();
+      DigitalOut thisRegister = (DigitalOut) registerEnumeration.nextElement();
+
+      int thisAddress = thisAddressInteger.intValue();
+
+      if (thisAddress >= ref && thisAddress < (ref + count)) {
+        retval[idx] = thisRegister;
+        idx++;
+      }
+    }
+
+    if (idx != numberOfRegisters) {
+      System.err.println("SimulatedProcessImage.getDigitalOutsInRange: bad number of registers, is " +
+        idx +
+      " should be " +
+      numberOfRegisters);
+      retval = (DigitalOut[]) null;
+    }
+
+    return retval;
   }
 
   /**
