@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Swing panel for the AiaododiSimulator: four editable analog inputs, two read-only analog
@@ -175,11 +176,14 @@ public class AiaododiFrame {
 	}
 	
 	/**
-	 * Called once a second from the simulator thread to refresh the outputs shown.
+	 * Called once a second from the simulator thread to refresh the outputs shown, which is done
+	 * on the Swing event thread.
 	 */
 	public void setData () {
-		setAoData ();
-		setDoData ();
+		SwingUtilities.invokeLater (() -> {
+			setAoData ();
+			setDoData ();
+		});
 	}
 	
 	private void setDi (int idx, boolean selected) {

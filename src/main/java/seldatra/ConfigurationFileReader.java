@@ -255,8 +255,7 @@ public class ConfigurationFileReader {
 	 */
 	private void readConfigurationFile (ProcessImageImplementation pi, File file) {
 		String inputLine;
-		try {
-			BufferedReader br = new BufferedReader (new FileReader (file));
+		try (BufferedReader br = new BufferedReader (new FileReader (file))) {
 			inputLine = br.readLine ();
 			while (inputLine != null) {
 				processLine (pi, inputLine);

@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Same layout and register handling as AiaododiFrame, with each channel labeled by its signal
@@ -207,8 +208,10 @@ public class ExtrCtrlAFrame {
 	}
 	
 	public void setData () {
-		setAoData ();
-		setDoData ();
+		SwingUtilities.invokeLater (() -> {
+			setAoData ();
+			setDoData ();
+		});
 	}
 	
 	private void setDi (int idx, boolean selected) {

@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * GUI for the Extruder Control B PLC simulator
@@ -216,9 +217,12 @@ public class ExtrCtrlBFrame {
    */
   public void setData() {
     // Only outputs are refreshed, so the user's edits to the input fields and buttons are not
-    // overwritten each cycle.
-    setAoData();
-    setDoData();
+    // overwritten each cycle. The simulator thread calls this, so the GUI is changed on the Swing
+    // event thread.
+    SwingUtilities.invokeLater(() -> {
+      setAoData();
+      setDoData();
+    });
   }
 
   /**

@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 /**
  * The GUI front end for the F7 simulator
@@ -180,11 +181,14 @@ public class F7Frame {
    */
   public void setData() {
     // This reads registers that only exist after the simulator's process has run, so it is only
-    // called after process in the run loop.
-    setCommandBits();
-    setSpeedIn();
-    setStatus();
-    setSpeedOut();
+    // called after process in the run loop. That is the simulator thread, so the display is
+    // changed on the Swing event thread.
+    SwingUtilities.invokeLater(() -> {
+      setCommandBits();
+      setSpeedIn();
+      setStatus();
+      setSpeedOut();
+    });
   }
 
   /**

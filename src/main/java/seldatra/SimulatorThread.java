@@ -6,10 +6,10 @@ public abstract class SimulatorThread extends Thread {
   public SimulatedProcessImage processImage;
   public JPanel panel;
   /**
-   * Written by run and read in its loop without synchronization; clearing it from another thread
-   * ends the loop within about one pause.
+   * Set by run and read in its loop; it is volatile, so clearing it from another thread ends the
+   * loop within about one pause.
    */
-  public boolean running = false;
+  public volatile boolean running = false;
 
   public SimulatorThread() {
     System.out.println("SimulatorThread constructor");

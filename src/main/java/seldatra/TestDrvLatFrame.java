@@ -9,6 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class TestDrvLatFrame {
   private TestDrvLatSim simulator;
@@ -181,11 +182,14 @@ public class TestDrvLatFrame {
   }
 
   /**
-   * Called once a second from the simulator thread, not the Swing event thread.
+   * Called once a second from the simulator thread; the display is updated on the Swing event
+   * thread.
    */
   public void setData() {
-    setAoData();
-    setDoData();
+    SwingUtilities.invokeLater(() -> {
+      setAoData();
+      setDoData();
+    });
   }
 
   private void setDi(int idx, boolean selected) {

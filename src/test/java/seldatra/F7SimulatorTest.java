@@ -3,7 +3,10 @@ package seldatra;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import net.wimpi.modbus.msg.ReadMultipleRegistersRequest;
 import net.wimpi.modbus.msg.ReadMultipleRegistersResponse;
@@ -46,10 +49,14 @@ public class F7SimulatorTest {
 
   @Test
   public void statusAndOutputSpeedFollowCommandAndSpeed() throws Exception {
+    // The labels are "Input Speed:", its value, "Output Speed:" and its value.
+    JLabel speedOut = TestSupport.find(TestSupport.window(), JLabel.class).get(3);
+    AtomicInteger changesOffEventThread = TestSupport.changesOffEventThread(speedOut);
     assertArrayEquals(new int[] {1073, 1500}, drive(1, 1500));
     assertArrayEquals(new int[] {1077, 1200}, drive(2, 1200));
     assertArrayEquals(new int[] {1073, 900}, drive(3, 900));
     assertArrayEquals(new int[] {1026, 0}, drive(1, 0));
     assertArrayEquals(new int[] {0, 0}, drive(0, 1500));
+    assertEquals(0, changesOffEventThread.get());
   }
 }

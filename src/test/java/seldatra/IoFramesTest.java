@@ -8,11 +8,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.wimpi.modbus.procimg.SimpleDigitalOut;
 
@@ -76,12 +78,15 @@ public class IoFramesTest {
     processImage.getRegister(8).setValue(0x3F80);
     processImage.getRegister(9).setValue(0);
     ((SimpleDigitalOut) processImage.getDigitalOut(8)).set(true);
+    // Four AI labels come first, then each AO label with its value.
+    AtomicInteger changesOffEventThread = TestSupport.changesOffEventThread(labels.get(5));
     simulator.start();
     Thread.sleep(1500);
     simulator.running = false;
     simulator.join();
-    // Four AI labels come first, then each AO label with its value.
+    SwingUtilities.invokeAndWait(() -> { });
     assertEquals("1.0", labels.get(5).getText());
+    assertEquals(0, changesOffEventThread.get());
     assertTrue(buttons.get(0).isSelected());
   }
 }

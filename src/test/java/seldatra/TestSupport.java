@@ -7,8 +7,11 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import net.wimpi.modbus.io.ModbusTCPTransaction;
 import net.wimpi.modbus.msg.ModbusRequest;
@@ -16,7 +19,8 @@ import net.wimpi.modbus.msg.ModbusResponse;
 import net.wimpi.modbus.net.TCPMasterConnection;
 
 /**
- * Test helpers: a jamod master on 127.0.0.1, and a search of a window's components.
+ * Test helpers: a jamod master on 127.0.0.1, a search of a window's components, and a watch on
+ * the thread that changes a label.
  */
 class TestSupport {
 
@@ -57,6 +61,19 @@ class TestSupport {
       }
     }
     return null;
+  }
+
+  /**
+   * Counts the changes of the label's text that are made off the Swing event thread.
+   */
+  static AtomicInteger changesOffEventThread(JLabel label) {
+    AtomicInteger changes = new AtomicInteger();
+    label.addPropertyChangeListener("text", event -> {
+      if (!SwingUtilities.isEventDispatchThread()) {
+        changes.incrementAndGet();
+      }
+    });
+    return changes;
   }
 
   /**
