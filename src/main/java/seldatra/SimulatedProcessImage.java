@@ -196,7 +196,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
    * @return array containing the DigitalIns.
    */
   public DigitalIn[] getDigitalInRange(int ref, int count) {
-    DigitalIn[] retval = (DigitalIn[]) null;
+    DigitalIn[] retval = null;
 
     int numberOfRegisters = findDigitalInsInRange(ref, count);
     retval = getDigitalInsInRange(numberOfRegisters, ref, count);
@@ -232,7 +232,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
         idx +
       " should be " +
       numberOfRegisters);
-      retval = (DigitalIn[]) null;
+      retval = null;
     }
 
     return retval;
@@ -282,7 +282,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
   public DigitalOut[] getDigitalOutRange(int ref, int count) {
     System.out.println("getDigitalOutRange " + ref +
         " " + count);
-    DigitalOut[] retval = (DigitalOut[]) null;
+    DigitalOut[] retval = null;
 
     int numberOfRegisters = findDigitalOutsInRange(ref, count);
     retval = getDigitalOutsInRange(numberOfRegisters, ref, count);
@@ -317,7 +317,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
         idx +
       " should be " +
       numberOfRegisters);
-      retval = (DigitalOut[]) null;
+      retval = null;
     }
 
     return retval;
@@ -365,7 +365,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
    * @return array containing the InputRegisters.
    */
   public InputRegister[] getInputRegisterRange(int ref, int count) {
-    InputRegister[] retval = (InputRegister[]) null;
+    InputRegister[] retval = null;
 
     int numberOfRegisters = findInputRegistersInRange(ref, count);
     retval = getInputRegistersInRange(numberOfRegisters, ref, count);
@@ -400,7 +400,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
         idx +
       " should be " +
       numberOfRegisters);
-      retval = (InputRegister[]) null;
+      retval = null;
     }
 
     return retval;
@@ -484,7 +484,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
         idx +
       " should be " +
       numberOfRegisters);
-      retval = (Register[]) null;
+      retval = null;
     }
 
     return retval;
@@ -499,7 +499,7 @@ public class SimulatedProcessImage implements ProcessImageImplementation {
    * @return array containing the Registers.
    */
   public Register[] getRegisterRange(final int ref, final int count) {
-    Register[] retval = (Register[]) null;
+    Register[] retval = null;
 
     int numberOfRegisters = findRegistersInRange(ref, count);
     retval = getRegistersInRange(numberOfRegisters, ref, count);
