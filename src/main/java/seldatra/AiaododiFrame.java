@@ -94,8 +94,7 @@ public class AiaododiFrame {
 		JPanel panel = new JPanel ();
 		panel.setLayout (new BorderLayout ());
 		JPanel subPanel = new JPanel ();
-		subPanel.setLayout (new GridLayout (4,4));
-		int subPanelNumber = 0;
+		subPanel.setLayout (new GridLayout (NUMBEROFSUBPANELS,4));
 		for (i=0; i<16; i++) {
 			diValues[i] = new JRadioButton ("DI "+Integer.toString (i));
 			// The button starts from the register's current state, which setPanel has already

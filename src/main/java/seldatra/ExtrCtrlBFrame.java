@@ -120,7 +120,6 @@ public class ExtrCtrlBFrame {
     JPanel subPanel = new JPanel();
     // Four rows of four buttons hold the 16 inputs.
     subPanel.setLayout(new GridLayout(numberOfSubPanels,4));
-    int subPanelNumber = 0;
     for (int i = 0; i < 16; i++) {
       diValues[i] = new JRadioButton(diText[i]);
       // Each button starts in the simulator's current state, so the simulator must already be set.

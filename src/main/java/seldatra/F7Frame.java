@@ -83,7 +83,6 @@ public class F7Frame {
     // Four rows of four buttons hold the 16 command bits.
     commandPanel.setLayout(new GridLayout(4,4));
     commandBits = new JRadioButton[16];
-    int j = 0;
     for (int i=0; i<16;i++) {
       commandBits[i] = new JRadioButton(commandBitText[i]);
       commandPanel.add(commandBits[i]);

@@ -35,7 +35,6 @@ public class F7Simulator extends SimulatorThread {
      private void process() {
          final int     forward       = 1;
          final int     reverse       = 2;
-         final int     speedOk       = 16;   // 0x10
          final int     forwardStatus = 1073;
          final int     reverseStatus = 1077;
          final int     speedOkStatus = 1026;

@@ -101,8 +101,7 @@ public class TestDrvLatFrame {
     panel.setLayout(new BorderLayout());
 
     JPanel subPanel = new JPanel();
-    subPanel.setLayout(new GridLayout(4, 4));
-    int subPanelNumber = 0;
+    subPanel.setLayout(new GridLayout(numberOfSubPanels, 4));
 
     for (int i = 0; i < 16; i++) {
       diValues[i] = new JRadioButton(diText[i]);
