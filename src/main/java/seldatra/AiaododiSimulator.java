@@ -158,7 +158,7 @@ public class AiaododiSimulator extends SimulatorThread {
 		simFrame.setSimulator (this);
 		process ();
 		int i;
-		for (i=0; i<16; i++) {
+		for (i=0; i<NUMBEROFDIGITALINPUTS; i++) {
 			diReg[i].set (false);
 		}
 		simFrame.setPanel (panel);

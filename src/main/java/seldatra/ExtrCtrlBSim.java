@@ -25,7 +25,7 @@ public class ExtrCtrlBSim extends AiaododiSimulator {
     simFrame.setSimulator(this);
     process();
     // clear all digital inputs before the GUI is built
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < NUMBEROFDIGITALINPUTS; i++) {
       diReg[i].set(false);
     }
     // The frame reads diReg while it builds, so the cleared inputs show as unselected.

@@ -31,7 +31,7 @@ public class TestDrvLatSim extends AiaododiSimulator {
     // display starts with every input off.
     process();
 
-    for (int i = 0; i < 16; i++) {
+    for (int i = 0; i < NUMBEROFDIGITALINPUTS; i++) {
       diReg[i].set(false);
     }
 
