@@ -169,9 +169,9 @@ public class AiaododiFrame {
 	 * setAiData uses when writing.
 	 */
 	private void setAoDataI (int idx) {
-		int lobits = simulator.aoLo[idx].getValue ();
-		int hibits = simulator.aoHi[idx].getValue ();
-		aoValues[idx].setText (makeFloat (hibits, lobits));
+		int hibits = simulator.aoLo[idx].getValue ();
+		int lobits = simulator.aoHi[idx].getValue ();
+		aoValues[idx].setText (makeFloat (lobits, hibits));
 	}
 	
 	/**

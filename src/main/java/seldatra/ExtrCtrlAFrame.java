@@ -201,9 +201,9 @@ public class ExtrCtrlAFrame {
 	 * makeFloat receives aoLo as its high word, the same word order setAiData uses.
 	 */
 	private void setAoDataI (int idx) {
-		int lobits = simulator.aoLo[idx].getValue ();
-		int hibits = simulator.aoHi[idx].getValue ();
-		aoValues[idx].setText (makeFloat (hibits, lobits));
+		int hibits = simulator.aoLo[idx].getValue ();
+		int lobits = simulator.aoHi[idx].getValue ();
+		aoValues[idx].setText (makeFloat (lobits, hibits));
 	}
 	
 	public void setData () {

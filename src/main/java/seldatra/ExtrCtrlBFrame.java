@@ -205,9 +205,9 @@ public class ExtrCtrlBFrame {
    * @param idx   the index of the register
    */
   private void setAoDataI(int idx) {
-    int lobits = simulator.aoLo[idx].getValue();
-    int hibits = simulator.aoHi[idx].getValue();
-    aoValues[idx].setText(makeFloat(hibits,lobits));
+    int hibits = simulator.aoLo[idx].getValue();
+    int lobits = simulator.aoHi[idx].getValue();
+    aoValues[idx].setText(makeFloat(lobits,hibits));
   }
 
   /**

@@ -174,10 +174,10 @@ public class TestDrvLatFrame {
   }
 
   private void setAoDataI(int idx) {
-    int lobits = simulator.aoLo[idx].getValue();
-    int hibits = simulator.aoHi[idx].getValue();
-    // The arguments are swapped to match the word order that setAiData writes.
-    aoValues[idx].setText(makeFloat(hibits, lobits));
+    int hibits = simulator.aoLo[idx].getValue();
+    int lobits = simulator.aoHi[idx].getValue();
+    // aoLo holds the high word, in the word order that setAiData writes.
+    aoValues[idx].setText(makeFloat(lobits, hibits));
   }
 
   /**
